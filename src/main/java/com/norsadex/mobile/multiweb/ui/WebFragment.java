@@ -74,18 +74,18 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = FragmentWebBinding.inflate(getLayoutInflater(),container,false);
 
-        actionbarTitle = getLifecycleActivity().getTitle().toString();
+        actionbarTitle = getActivity().getTitle().toString();
         // This has to be read before setWebViewClient runs, because that method starts loading
         // HOMEPAGE.
         HOMEPAGE = getArguments().getString("URL");
-        binding.webview.setListener(getLifecycleActivity(), this);
+        binding.webview.setListener(getActivity(), this);
         binding.webview.setMixedContentAllowed(true);
         if (Config.useProgressBar){
             binding.progressBar.setVisibility(View.VISIBLE);
         }else {
             binding.progressBar.setVisibility(View.GONE);
         }
-        preferences = getLifecycleActivity().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         setWebChromeClient();
         setWebViewClient();
         applyPrefs();
@@ -263,7 +263,7 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
                     else
                     {
                         // With no page history left, back is handed to the activity.
-                        getLifecycleActivity().onBackPressed();
+                        getActivity().onBackPressed();
                     }
 
                 }
@@ -284,7 +284,7 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
         });
     }
     public void exitAlert(){
-        final ColorDialog dialog = new ColorDialog(getLifecycleActivity());
+        final ColorDialog dialog = new ColorDialog(getActivity());
         dialog.setTitle("Exit ?");
         dialog.setContentText("Are you sure ?");
         dialog.setContentImage(getResources().getDrawable(R.drawable.ic_warning_white_48dp));
@@ -303,10 +303,10 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
     }
 
     void exit() {
-        Toasty.success(getLifecycleActivity(), "Thank you for using our application!").show();
+        Toasty.success(getActivity(), "Thank you for using our application!").show();
         // The web view is paused before the activity finishes.
         binding.webview.onPause();
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     void noInternetText()
@@ -319,7 +319,7 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
 
     public boolean isConnected()
     {
-        ConnectivityManager manager = (ConnectivityManager)getLifecycleActivity().
+        ConnectivityManager manager = (ConnectivityManager)getActivity().
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         // No active network gives null, which counts as offline. A network that is still
@@ -329,7 +329,7 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
 
     public void noInternetAlert()
     {
-        new AlertDialog.Builder(getLifecycleActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("No internet connection!")
                 .setMessage("Do you want to turn on internet ?")
                 .setIcon(R.mipmap.icon_warning)
@@ -344,7 +344,7 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
                 .show();
     }
     void aboutdialog() {
-        new PromptDialog(getLifecycleActivity())
+        new PromptDialog(getActivity())
                 .setDialogType(0)
                 .setAnimationEnable(true)
                 .setTitleText("About Us")
@@ -429,7 +429,7 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
             // Empty titles are skipped, and so are titles containing "http", such as a bare URL.
             // Both keep the previous action bar title.
             if (!title.equals(new String("")) && !title.contains("http")) {
-                ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(title);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
                 actionbarTitle = title;
             }
 
@@ -452,13 +452,13 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
 
         // Fall back to opening the link externally if the download cannot be handled
         try {
-            AdvancedWebView.handleDownload(getLifecycleActivity(), url, suggestedFilename);
+            AdvancedWebView.handleDownload(getActivity(), url, suggestedFilename);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
         }
-        Toasty.success(getLifecycleActivity(), "Downloading file", Toast.LENGTH_SHORT).show();
+        Toasty.success(getActivity(), "Downloading file", Toast.LENGTH_SHORT).show();
 
     }
 
