@@ -192,28 +192,27 @@ public class WebFragmentTest {
         assertEquals(0, web.getReloadInvocations());
     }
 
+    /** Whether each SETTINGS preference is applied as on (or else as off) to the web view. */
+    private void assertSettingsOn(boolean on) {
+        RoboWebSettings settings = (RoboWebSettings) webview.getSettings();
+        assertEquals(on, settings.getAppCacheEnabled());
+        assertEquals(on, settings.getGeolocationEnabled());
+        assertEquals(on, CookieManager.getInstance().acceptCookie());
+        assertEquals(on, settings.getJavaScriptEnabled());
+        assertEquals(on, settings.getBuiltInZoomControls());
+        assertEquals(on, settings.getUseWideViewPort());
+    }
+
     @Test
     public void settingsMissingKeysAreOnAndFalseTurnsThemOff() {
         start();
-        RoboWebSettings settings = (RoboWebSettings) webview.getSettings();
-        assertTrue(settings.getAppCacheEnabled());
-        assertTrue(settings.getGeolocationEnabled());
-        assertTrue(CookieManager.getInstance().acceptCookie());
-        assertTrue(settings.getJavaScriptEnabled());
-        assertTrue(settings.getBuiltInZoomControls());
-        assertTrue(settings.getUseWideViewPort());
+        assertSettingsOn(true);
 
         activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("CACHE", false)
                 .putBoolean("LOCATION", false).putBoolean("COOCKIE", false).putBoolean("JAVASCRIPT", false)
                 .putBoolean("ZOOM", false).putBoolean("DESKTOPMODE", false).commit();
         start();
-        settings = (RoboWebSettings) webview.getSettings();
-        assertFalse(settings.getAppCacheEnabled());
-        assertFalse(settings.getGeolocationEnabled());
-        assertFalse(CookieManager.getInstance().acceptCookie());
-        assertFalse(settings.getJavaScriptEnabled());
-        assertFalse(settings.getBuiltInZoomControls());
-        assertFalse(settings.getUseWideViewPort());
+        assertSettingsOn(false);
     }
 
     @Test
