@@ -428,7 +428,7 @@ public class WebFragment extends Fragment implements AdvancedWebView.Listener,Dr
         try {
             // Empty titles are skipped, and so are titles containing "http", such as a bare URL.
             // Both keep the previous action bar title.
-            if (!title.equals(new String("")) && !title.contains("http")) {
+            if (!title.equals("") && !title.contains("http")) {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
                 actionbarTitle = title;
             }
